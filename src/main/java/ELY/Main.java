@@ -23,6 +23,8 @@ public final class Main extends JavaPlugin {
     private final Map<String, List<String>> songCache = new HashMap<>();
     private boolean isPlaying = false;  // Controls playback state
     private int taskID = -1;            // Store the task ID for control
+    private Runnable task;              // Kept for play to resume after a pause
+    private String taskSong;            // Its song; stop clears it
 
     @Override
     public void onEnable() {
@@ -118,9 +120,9 @@ public final class Main extends JavaPlugin {
         sender.sendMessage("§aReproduciendo: " + songName);
 
         // Track the current position in the song (line being processed)
-        Runnable task = new Runnable() {
+        Runnable task = songName.equals(taskSong) ? this.task : new Runnable() {
             private int lineIndex = 0; // Line index in the sheet
-            // Both counters belong to this task instance, so each play starts from the first line.
+            // Both counters belong to this task instance, which play resumes after a pause.
             private long nextDelayTicks = 0; // Remaining ticks to wait before the next line
 
             @Override
@@ -165,10 +167,11 @@ public final class Main extends JavaPlugin {
                         soundName = soundName.replaceFirst("_", ".");
                         soundName = soundName.replaceAll("_(?=[^_]+$)", ".");
 
-                        float pitch = Float.parseFloat(soundParts[1]);
+                        float pitch;
 
                         Sound sound;
                         try {
+                            pitch = Float.parseFloat(soundParts[1]);
                             // The enum lookup uses the raw name in upper case, so the file must
                             // spell the constant with underscores, e.g. block_note_block_harp.
                             sound = Sound.valueOf(soundParts[0].toUpperCase());
@@ -185,13 +188,18 @@ public final class Main extends JavaPlugin {
                 }
 
                 // Handle the delay after playing sounds
-                nextDelayTicks = (long) (Float.parseFloat(parts[1]) * 20);
+                try {
+                    nextDelayTicks = (long) (Float.parseFloat(parts[1]) * 20);
+                } catch (NumberFormatException e) {
+                    // A delay that is not a number waits nothing
+                }
                 lineIndex++;
             }
         };
 
         // Schedule the task to run every tick (1 tick = 50ms)
-        taskID = Bukkit.getScheduler().runTaskTimer(this, task, 0, 1).getTaskId();
+        taskID = Bukkit.getScheduler().runTaskTimer(this, this.task = task, 0, 1).getTaskId();
+        taskSong = songName;
     }
 
     private void pauseSong(CommandSender sender) {
@@ -206,6 +214,7 @@ public final class Main extends JavaPlugin {
     }
 
     private void stopSong(CommandSender sender) {
+        taskSong = null;
         if (!isPlaying) {
             return;
         }

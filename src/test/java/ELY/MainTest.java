@@ -57,7 +57,7 @@ class MainTest {
     @Test
     void playPlaysEachStepAfterItsDelay() throws Exception {
         start("block_note_block_harp,1.0;block_note_block_bass,0.5:0.25\na:b:c\n"
-                + "block_note_block_flute,2.0;nada,1.0;block_note_block_bit,1.5:0");
+                + "block_note_block_flute,2.0;nada,1.0;block_note_block_hat,x;block_note_block_bit,1.5:y");
         assertEquals("§cLa canción x no existe.", run("musica play x", 0));
         run("/musica PLAY s", 1);
         assertEquals("§cYa se está reproduciendo una canción. Usa /musica stop para detenerla primero.",
@@ -67,7 +67,7 @@ class MainTest {
         assertEquals("Steve BLOCK_NOTE_BLOCK_BASS 0.5", server.players.get(1).received.get(1));
         run(null, 6);  // 5 ticks of delay, then the bad line is skipped
         assertEquals(first, alex);
-        assertEquals("§cSonido inválido: nada", run(null, 1));
+        assertEquals("§cSonido inválido: block_note_block_hat", run(null, 1));
         assertEquals(List.of(HARP, "Alex BLOCK_NOTE_BLOCK_BASS 0.5", "Alex BLOCK_NOTE_BLOCK_FLUTE 2.0",
                 "Alex BLOCK_NOTE_BLOCK_BIT 1.5"), alex);
         assertEquals("§cReproducción detenida.", run(null, 1));
@@ -75,24 +75,26 @@ class MainTest {
         assertEquals(HARP, alex.get(4));
     }
 
-    // With nothing playing the action answers idle; after it no more sounds
-    void ends(String action, String idle, String done) throws Exception {
-        start("block_note_block_harp,1.0:0\nblock_note_block_harp,1.0:0");
+    // With nothing playing the action answers idle; no more sounds until play plays next
+    void ends(String action, String idle, String done, String next) throws Exception {
+        start("block_note_block_harp,1.0:0\nblock_note_block_bit,1.5:0");
         assertEquals(idle, run("musica " + action, 0));
         run("musica play s", 1);
         assertEquals(done, run("musica " + action, 5));
         assertEquals(List.of(HARP), alex);
+        run("musica play s", 1);
+        assertEquals(next, alex.get(1));
     }
 
     @Test
     void pauseEndsTheSounds() throws Exception {
         ends("pause", "§cNo hay ninguna canción en reproducción.",
-                "§eReproducción pausada. Usa /musica play para continuar.");
+                "§eReproducción pausada. Usa /musica play para continuar.", "Alex BLOCK_NOTE_BLOCK_BIT 1.5");
     }
 
     @Test
     void stopEndsTheSounds() throws Exception {
-        ends("stop", "§a[ELY_Music_Plugin] Plugin Activo!", "§cReproducción detenida.");
+        ends("stop", "§a[ELY_Music_Plugin] Plugin Activo!", "§cReproducción detenida.", HARP);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class Server {
     public final BukkitScheduler scheduler = new BukkitScheduler();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, JavaPlugin> commands = new HashMap<>();
-    private final File folder;  // Holds each plug-in's data folder
+    private final File folder;  // Plug-in data folders go here
 
     public Server(File folder, String... players) {
         this.folder = folder;
@@ -71,7 +71,7 @@ public class Server {
         return true;
     }
 
-    // java -jar <this jar> [online player names...], in the folder that holds plugins/
+    // java -jar <this jar> [online players...] in the folder of plugins/
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins"), args);
         server.folder.mkdirs();

@@ -16,7 +16,7 @@ public class Player extends CommandSender {
         return new Location();
     }
 
-    // Prints and keeps one line for each sound played to this player
+    // Prints each sound played to this player
     public void playSound(Location location, Sound sound, float volume, float pitch) {
         print(name + " " + sound + " " + pitch);
     }

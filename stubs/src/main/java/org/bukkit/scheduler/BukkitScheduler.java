@@ -4,8 +4,6 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -32,13 +30,7 @@ public class BukkitScheduler {
 
     // One tick: runs each task that is due
     public void tick() {
-        for (Map.Entry<Integer, Runnable> task : new ArrayList<>(tasks.entrySet())) {
-            try {
-                task.getValue().run();
-            } catch (RuntimeException e) {
-                Logger.getLogger("Server").log(Level.WARNING, "Task " + task.getKey() + " threw an exception", e);
-            }
-        }
+        new ArrayList<>(tasks.values()).forEach(Runnable::run);
         now++;
     }
 }

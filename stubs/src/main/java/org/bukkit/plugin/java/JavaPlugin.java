@@ -24,9 +24,7 @@ public abstract class JavaPlugin {
     public void onDisable() {
     }
 
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
-    }
+    public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 
     public Server getServer() {
         return server;
